@@ -1,0 +1,219 @@
+package ru.gardaro.brilliantlauncher.work;
+
+import static ru.gardaro.brilliantlauncher.config.UnzipConfig.*;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+import androidx.work.Data;
+import androidx.work.ForegroundInfo;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
+
+public class LoadWorkLauncher extends Worker {
+    android.content.Context contextWork;
+    private android.app.NotificationManager notifManager=null;
+    private android.app.PendingIntent pendingIntent;
+    private NotificationCompat.Builder builder;
+    private Intent intent;
+
+    public LoadWorkLauncher(Context context, WorkerParameters params) {
+        super(context, params);
+        this.contextWork = context;
+    }
+    private int interval_znach = 0;
+    @Override
+    public Result doWork() {
+        Log.i("redcat", "Начинаю чекать воркер LoadWorkLauncher");
+        if(!IsWorker){
+            Log.i("redcat", "Воркер пытался запустится при старте, обломал");
+        }else{
+            Log.i("redcat", "Успешно продолжаю работу воркера");
+            StartDownloadLauncher();
+
+            // Wait until the rest of the app signals that the work is finished
+            while (true) {
+                if(EndWork){
+                    break;
+                }
+            }
+
+
+            Log.i("redcat", "END SERVICE WORK");
+        }
+
+        // Indicate whether the task finished successfully with the Result
+        return Result.success();
+    }
+
+    public void StartDownloadLauncher() {
+        downloadURL(url_launcher, contextWork.getExternalCacheDir().getAbsolutePath()+"/launcher.apk", "Загрузка обновления");
+    }
+
+
+    private ForegroundInfo createForegroundInfo(int progress) {
+        builder.setProgress(100, progress, false);
+        Notification notification = builder.build();
+        notifManager.notify(1002, notification);
+        return null;
+    }
+
+
+
+    private BaseDownloadTask createDownloadTask(String url_arg, String path_arg, String message_arg) {
+
+        String url = url_arg;
+        String path = path_arg;
+
+        String message = message_arg;
+
+        return FileDownloader.getImpl().create(url)
+                .setPath(path, false)
+                .setCallbackProgressTimes(300)
+                .setMinIntervalUpdateSpeed(400)
+                .setListener(new FileDownloadSampleListener() {
+                    @Override
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.pending(task, soFarBytes, totalBytes);
+                    }
+
+                    @Override
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.progress(task, soFarBytes, totalBytes);
+                        if (soFarBytes > 0 && totalBytes > 0) {
+
+                            int progress_int = (int) ((double) soFarBytes / totalBytes * 100);
+                            Log.i("redcat", "WHAT???? " + progress_int);
+
+                            // Only push an update on every second progress callback
+                            interval_znach++;
+                            if (interval_znach == 2) {
+                                setForegroundAsync(createForegroundInfo(progress_int));
+                                setProgressAsync(new Data.Builder().
+                                        putInt("progress", progress_int).
+                                        putString("message", message).
+                                        build());
+
+                                interval_znach = 0;
+                            }
+
+                        }
+                    }
+
+                    @Override
+                    protected void error(BaseDownloadTask task, Throwable e) {
+                        super.error(task, e);
+                        Log.i("redcat", "DOWNLAOD ERROR: " + e.toString());
+                        StartDownloadLauncher();
+                    }
+
+                    @Override
+                    protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                        super.connected(task, etag, isContinue, soFarBytes, totalBytes);
+                        Log.i("redcat", "DOWNLOAD CONNECT: " + url);
+                    }
+
+                    @Override
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.paused(task, soFarBytes, totalBytes);
+                    }
+
+                    @Override
+                    protected void completed(BaseDownloadTask task) {
+                        super.completed(task);
+                        Log.i("redcat", "DOWNLOAD COMPLETE: " + task.getLargeFileTotalBytes());
+                        Data data = new Data.Builder().putInt("install_launcher", 1).build();
+                        setProgressAsync(data);
+                    }
+
+                    @Override
+                    protected void warn(BaseDownloadTask task) {
+                        super.warn(task);
+                    }
+                });
+    }
+
+
+    public void downloadURL(String url_arg, String path_arg, String message_arg) {
+        createNotification(message_arg);
+        createDownloadTask(url_arg, path_arg, message_arg).start();
+    }
+
+    public void createNotification(String body) {
+        String contentText = body;
+        String title = "Download";
+        String channelId = "my_package_channel";
+        String channelId_1 = "my_package_channel_1";
+        String channelDescription = "my_package_first_channel";
+
+
+
+
+        if (notifManager == null) {
+            notifManager = (android.app.NotificationManager) contextWork.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            int importance = notifManager.IMPORTANCE_HIGH;
+            android.app.NotificationChannel mChannel = notifManager.getNotificationChannel(channelId_1);
+            if (mChannel == null) {
+                mChannel = new android.app.NotificationChannel(channelId_1, channelId, importance);
+                mChannel.setDescription(channelDescription);
+                mChannel.enableVibration(false);
+                mChannel.setLightColor(Color.GREEN);
+                mChannel.setVibrationPattern(new long[]{0L});
+                notifManager.createNotificationChannel(mChannel);
+            }
+            builder = new NotificationCompat.Builder(contextWork, channelId_1);
+
+            intent = new Intent(contextWork, getClass());
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            pendingIntent = PendingIntent.getActivity(contextWork, 0, intent, 0);
+            builder.setContentTitle(title)
+                    .setSmallIcon(android.R.drawable.stat_sys_download)
+                    .setVibrate(new long[]{0L})
+                    .setContentText(contentText)
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingIntent)
+                    .setTicker(title)
+                    .setOnlyAlertOnce(true)
+                    .setOngoing(true);
+        } else {
+            builder = new NotificationCompat.Builder(contextWork);
+
+            intent = new Intent(contextWork, getClass());
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            pendingIntent = PendingIntent.getActivity(contextWork, 0, intent, 0);
+            builder.setContentTitle(title)
+                    .setSmallIcon(android.R.drawable.stat_sys_download)
+                    .setVibrate(new long[]{0L})
+                    .setContentText(contentText)
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingIntent)
+                    .setTicker(title)
+                    .setOnlyAlertOnce(true)
+                    .setOngoing(true)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH);
+        }
+        Notification notification = builder.build();
+        notifManager.notify(1002, notification);
+
+    }
+
+    @Override
+    public void onStopped() {
+        super.onStopped();
+    }
+}
