@@ -23,6 +23,7 @@ import androidx.work.WorkRequest;
 
 import com.jalmeza.cr.R;
 import com.bumptech.glide.Glide;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import es.dmoral.toasty.Toasty;
 
@@ -70,6 +71,7 @@ public class LoadActivity extends AppCompatActivity {
         setContentView(R.layout.activity_load);
 
         networkApiClient = NetworkApiClient.getInstance(this);
+        FileDownloader.setup(this);
 
         final ImageView img = findViewById(R.id.gif_bg);
         Glide.with(this).load(R.drawable.gif_load).into(img);
@@ -311,12 +313,9 @@ public class LoadActivity extends AppCompatActivity {
                         return;
                     }
 
-                    // Type 1 enqueues directly and skips InitLoad, so IsWorker and EndWork are not
-                    // set for it. Type 4 reaches InitLoad only through InitNetworkData and
-                    // CheckFolderProcess.
+                    // Type 4 reaches InitLoad only through InitNetworkData and CheckFolderProcess.
                     if(LoadType == 1){
-                        // the request built above is the one whose progress is observed
-                        WorkManager.getInstance(getApplicationContext()).enqueue(uploadWorkRequest);
+                        InitLoad();
                     } else if(LoadType == 2){
                         InitLoad();
                     } else if(LoadType == 3){
@@ -343,9 +342,8 @@ public class LoadActivity extends AppCompatActivity {
         Log.i("redcat", "LoadUnzipArchive start 1");
 
         Call<List<UnzipArchiveModel>> call_unzipArchive = null;
-        // Unlike InitNetworkData, "tegra" is not matched here, so it ends in the unsupported-GPU
-        // branch.
-        if (renderer.contains("adreno")) {
+        // As in InitNetworkData, "tegra" shares the Adreno list.
+        if (renderer.contains("adreno") || renderer.contains("tegra")) {
             Log.i("redcat", "Detect Adreno");
             call_unzipArchive = networkApiClient.getUnzipArchiveApiService().getUnzipArchive("/launcher/brilliant_new/game/cache_unzip/data_adreno.json");
         }else if (renderer.contains("mali")) {

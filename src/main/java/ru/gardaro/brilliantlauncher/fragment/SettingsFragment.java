@@ -247,9 +247,10 @@ public class SettingsFragment extends Fragment {
             int fps_limit_save = w.get("gui", "fps", int.class);
             String nickname_ini = w.get("client", "name", String.class);
 
-            // A saved 90 highlights one_fps, 30 highlights two_fps and 60 highlights three_fps.
-            // Any other value leaves all three buttons as the layout draws them.
-            if (fps_limit_save == 90) {
+            // A saved 60 highlights one_fps, 30 highlights two_fps and 90 highlights three_fps,
+            // the button that writes it. Any other value leaves all three buttons as the layout
+            // draws them.
+            if (fps_limit_save == 60) {
                 one_fps.setTextColor(Color.parseColor("#FFFFFF"));
                 two_fps.setTextColor(Color.parseColor("#30ACFF"));
                 three_fps.setTextColor(Color.parseColor("#30ACFF"));
@@ -267,7 +268,7 @@ public class SettingsFragment extends Fragment {
                 two_fps.setBackground(getActivity().getResources().getDrawable(R.drawable.button_fps_selected));
                 three_fps.setBackgroundColor(Color.parseColor("#060D13"));
             }
-            else if (fps_limit_save == 60) {
+            else if (fps_limit_save == 90) {
                 one_fps.setTextColor(Color.parseColor("#30ACFF"));
                 two_fps.setTextColor(Color.parseColor("#30ACFF"));
                 three_fps.setTextColor(Color.parseColor("#FFFFFF"));

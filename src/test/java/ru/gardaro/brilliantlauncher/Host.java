@@ -1,0 +1,95 @@
+package ru.gardaro.brilliantlauncher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.opengl.GLES20;
+import android.os.Looper;
+
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import launcherserver.FileServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
+
+import ru.gardaro.brilliantlauncher.config.UnzipConfig;
+
+/**
+ * The host's part under Robolectric, as the device and the system would do it: the file server
+ * stand-in, the GPU's answer, WorkManager's start-up, FileDownloader's service, and time passing
+ * on the paused main looper.
+ */
+public class Host {
+    /** Files here are served before stubs/server/files, for a test's own variant of one. */
+    public static final File OVERLAY = new File(System.getProperty("java.io.tmpdir"), "launcher-overlay");
+    private static FileServer server;
+
+    /** The device stand-in: answers the GPU's renderer name. */
+    @Implements(GLES20.class)
+    public static class ShadowGpu extends ShadowGLES20 {
+        public static String renderer = "Adreno (TM) 640";
+
+        @Implementation
+        protected static String glGetString(int name) {
+            return renderer;
+        }
+    }
+
+    /** Starts the server stand-in once and points UnzipConfig.FileHashSamp at it. */
+    public static String startServer() throws IOException {
+        if (server == null) {
+            server = new FileServer(OVERLAY, new File("stubs/server/files"));
+            server.start();
+        }
+        UnzipConfig.FileHashSamp = server.baseUrl();
+        return server.baseUrl();
+    }
+
+    /** What the manifest's InitializationProvider and the bound download service give on a device. */
+    public static void startWorkManagerAndDownloader() throws Exception {
+        clear(WorkManagerImpl.class, "sDelegatedInstance");
+        clear(WorkManagerImpl.class, "sDefaultInstance");
+        clear(AppInitializer.class, "sInstance");
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.jalmeza.cr.androidx-startup");
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(bind));
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Lets time pass on the main looper until the condition holds, for at most 30 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+    }
+}
