@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.opengl.GLES20;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.startup.AppInitializer;
@@ -17,6 +18,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -51,8 +53,12 @@ public class Host {
         }
     }
 
-    /** Starts the server stand-in once and points UnzipConfig.FileHashSamp at it. */
+    /**
+     * Starts the server stand-in once and points UnzipConfig.FileHashSamp at it. The JVM names
+     * itself Dalvik, as a device does, so that Retrofit answers enqueued calls on the main thread.
+     */
     public static String startServer() throws IOException {
+        System.setProperty("java.vm.name", "Dalvik");
         if (server == null) {
             server = new FileServer(OVERLAY, new File("stubs/server/files"));
             server.start();
@@ -79,6 +85,19 @@ public class Host {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** The game's files/ folder in external storage. */
+    public static File gameFiles() {
+        return new File(Environment.getExternalStorageDirectory(), "Android/data/com.jalmeza.cr/files");
+    }
+
+    /** Writes SAMP/settings.ini with the given nickname and fps. */
+    public static File writeSettings(String name, int fps) throws IOException {
+        File ini = new File(gameFiles(), "SAMP/settings.ini");
+        ini.getParentFile().mkdirs();
+        Files.writeString(ini.toPath(), "[client]\nname=" + name + "\n\n[gui]\nfps=" + fps + "\n");
+        return ini;
     }
 
     /** Lets time pass on the main looper until the condition holds, for at most 30 s. */
