@@ -1,8 +1,10 @@
 package com.daasuu.cat;
 
 import android.animation.TimeInterpolator;
-import android.animation.ValueAnimator;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -14,6 +16,8 @@ import android.widget.TextView;
 public class CountAnimationTextView extends TextView {
     private long duration = 1000;
     private TimeInterpolator interpolator;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Runnable counter;
 
     public CountAnimationTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,11 +33,19 @@ public class CountAnimationTextView extends TextView {
         return this;
     }
 
+    /** Shows the count about every 16 ms, from fromValue at once to toValue after the duration. */
     public void countAnimation(int fromValue, int toValue) {
-        ValueAnimator animator = ValueAnimator.ofInt(fromValue, toValue);
-        animator.setDuration(duration);
-        animator.setInterpolator(interpolator);
-        animator.addUpdateListener(a -> setText(String.valueOf(a.getAnimatedValue())));
-        animator.start();
+        handler.removeCallbacks(counter);
+        final long start = SystemClock.uptimeMillis();
+        counter = new Runnable() {
+            @Override
+            public void run() {
+                float fraction = Math.min(1f, (SystemClock.uptimeMillis() - start) / (float) duration);
+                float eased = interpolator == null ? fraction : interpolator.getInterpolation(fraction);
+                setText(String.valueOf(fromValue + Math.round((toValue - fromValue) * (double) eased)));
+                if (fraction < 1f) handler.postDelayed(this, 16);
+            }
+        };
+        counter.run();
     }
 }
