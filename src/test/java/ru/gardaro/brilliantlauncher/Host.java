@@ -13,7 +13,12 @@ import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.download.CustomComponentHolder;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,22 +74,30 @@ public class Host {
 
     /** What the manifest's InitializationProvider and the bound download service give on a device. */
     public static void startWorkManagerAndDownloader() throws Exception {
-        clear(WorkManagerImpl.class, "sDelegatedInstance");
-        clear(WorkManagerImpl.class, "sDefaultInstance");
-        clear(AppInitializer.class, "sInstance");
+        clear(WorkManagerImpl.class, null, "sDelegatedInstance");
+        clear(WorkManagerImpl.class, null, "sDefaultInstance");
+        clear(AppInitializer.class, null, "sInstance");
         Robolectric.setupContentProvider(InitializationProvider.class, "com.jalmeza.cr.androidx-startup");
 
+        // the download service of an earlier test's application goes, as with a new process
+        if (FileDownloadHelper.getAppContext() != null && FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().pauseAll();
+            FileDownloader.getImpl().unBindService();
+        }
+        clear(CustomComponentHolder.class, CustomComponentHolder.getImpl(), "database");
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(bind));
+        // one JVM is both processes: the service's messages go straight to the app's tasks
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
-    private static void clear(Class<?> type, String name) throws Exception {
+    private static void clear(Class<?> type, Object owner, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(owner, null);
     }
 
     /** The game's files/ folder in external storage. */
