@@ -154,6 +154,7 @@ public class LoadActivityTest {
         UnzipConfig.urlArchive = new String[]{server + "/launcher/brilliant_new/game/cache/samp-cache.7z", server + "/skipped.7z"};
         UnzipConfig.booleanArchive = new boolean[]{true, false};
         UnzipConfig.countArchive = 2;
+        UnzipConfig.AllBytesArchiveSize = 367 + 12;
         UnzipConfig.url_client = server + "/launcher/brilliant_new/client/client.apk";
         LoadActivity activity = load(1);
         assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
@@ -211,6 +212,10 @@ public class LoadActivityTest {
         Host.waitFor(() -> percent.getText().toString().equals("40%"));
         assertEquals("4 MB из 10 MB", ((TextView) activity.findViewById(R.id.textView16)).getText().toString());
         assertEquals(R.drawable.progress_13, shadowOf(activity.findViewById(R.id.imageView8).getBackground()).getCreatedFromResId());
+
+        // the worker retries a failed download from url_client
+        UnzipConfig.url_client = server + "/launcher/brilliant_new/client/client.apk";
+        assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test

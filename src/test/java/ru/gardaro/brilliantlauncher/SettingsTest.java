@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.jalmeza.cr.R;
@@ -134,7 +135,7 @@ public class SettingsTest {
         settings().findViewById(R.id.imageButtonsq).performClick();
         Host.waitFor(() -> {
             main.findViewById(R.id.drawer).computeScroll();
-            return ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.drawer)).isDrawerOpen(main.findViewById(R.id.left_menu));
+            return ((DrawerLayout) main.findViewById(R.id.drawer)).isDrawerOpen(main.findViewById(R.id.left_menu));
         });
     }
 }
