@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -105,6 +107,7 @@ public class LoadActivityTest {
         assertTrue(android("data/com.jalmeza.cr/files/SAMP/settings.ini").isFile());
         assertFalse(new File(activity.getExternalCacheDir(), "samp-cache.7z").exists());
         assertTrue(ShadowToast.showedToast("Игра установлена!"));
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     @Test
@@ -206,6 +209,7 @@ public class LoadActivityTest {
 
         updater.updateProgress(app, id, new Data.Builder().putInt("progress", 30).putInt("progress_max", 120).putString("message", "m").build()).get();
         Host.waitFor(() -> percent.getText().toString().equals("25%"));
+        assertEquals("m", ((TextView) activity.findViewById(R.id.textView14)).getText().toString());
         assertEquals(R.drawable.progress_8, shadowOf(activity.findViewById(R.id.imageView8).getBackground()).getCreatedFromResId());
 
         updater.updateProgress(app, id, new Data.Builder().putInt("progress", 40).putString("megabyte", "4 MB из 10 MB").build()).get();

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.gardaro.brilliantlauncher.activity.LoadActivity;
 import ru.gardaro.brilliantlauncher.activity.MainActivity;
@@ -47,6 +48,7 @@ public class SettingsTest {
         UnzipConfig.url_news_image = null;
         UnzipConfig.numberServer_config = null;
         UnzipConfig.LoadType = 0;
+        UnzipConfig.IsGame = true;
         ini = Host.writeSettings("Player", 60);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -99,6 +101,13 @@ public class SettingsTest {
         root.findViewById(R.id.button4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fragment() instanceof HomeFragment);
+    }
+
+    @Test
+    public void settingsWarnWhenTheGameIsNotInstalled() {
+        UnzipConfig.IsGame = false;
+        settings();
+        assertTrue(ShadowToast.showedToast("Игра не установлена, изменение настроек не будет сохранено"));
     }
 
     @Test
