@@ -120,6 +120,13 @@ public class HomeTest {
     }
 
     @Test
+    public void startExtraAfterARepairGoesStraightToTheGame() throws Exception {
+        Host.writeSettings("Player", 60);
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("start", 1)).setup();
+        assertEquals(GTASA.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void playWithoutNicknameOpensSettings() throws Exception {
         installGame(10);
         Host.writeSettings("", 60);
