@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalmeza.cr.GTASA;
@@ -101,13 +100,8 @@ public class HomeTest {
     @Test
     public void menuOpensTheSideMenuWhoseEntriesOpenTheirLinks() throws Exception {
         MainActivity main = home();
-        DrawerLayout drawer = main.findViewById(R.id.drawer);
         main.findViewById(R.id.imageButton).performClick();
-        // the slide runs frame by frame, as drawing would move it
-        Host.waitFor(() -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(main.findViewById(R.id.left_menu));
-        });
+        Host.waitForSideMenu(main);
         main.findViewById(R.id.menu_lk).performClick();
         assertEquals("https://lk.example/", shadowOf(app).getNextStartedActivity().getDataString());
     }

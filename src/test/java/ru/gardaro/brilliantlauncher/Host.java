@@ -9,10 +9,12 @@ import android.opengl.GLES20;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.jalmeza.cr.R;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.download.CustomComponentHolder;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLES20;
 
+import ru.gardaro.brilliantlauncher.activity.MainActivity;
 import ru.gardaro.brilliantlauncher.config.UnzipConfig;
 
 /**
@@ -111,6 +114,15 @@ public class Host {
         ini.getParentFile().mkdirs();
         Files.writeString(ini.toPath(), "[client]\nname=" + name + "\n\n[gui]\nfps=" + fps + "\n");
         return ini;
+    }
+
+    /** Waits until MainActivity's side menu is open; its slide runs frame by frame, as drawing would move it. */
+    public static void waitForSideMenu(MainActivity main) throws InterruptedException {
+        DrawerLayout drawer = main.findViewById(R.id.drawer);
+        waitFor(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(main.findViewById(R.id.left_menu));
+        });
     }
 
     /** Lets time pass on the main looper until the condition holds, for at most 30 s. */

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.jalmeza.cr.R;
@@ -142,9 +141,6 @@ public class SettingsTest {
     @Test
     public void menuButtonOpensTheSideMenu() throws Exception {
         settings().findViewById(R.id.imageButtonsq).performClick();
-        Host.waitFor(() -> {
-            main.findViewById(R.id.drawer).computeScroll();
-            return ((DrawerLayout) main.findViewById(R.id.drawer)).isDrawerOpen(main.findViewById(R.id.left_menu));
-        });
+        Host.waitForSideMenu(main);
     }
 }
