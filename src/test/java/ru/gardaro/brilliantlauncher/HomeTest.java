@@ -132,6 +132,25 @@ public class HomeTest {
     }
 
     @Test
+    public void playTellsAServerErrorOrFailureAndStartsNothing() throws Exception {
+        File list = new File(Host.OVERLAY, "launcher/brilliant_new/game/folder_size/folder_size_adreno.json");
+        list.getParentFile().mkdirs();
+        try {
+            MainActivity main = home();
+            Files.writeString(list.toPath(), "null");
+            assertEquals(null, play(main));
+            assertEquals("Ошибка получения данных(StartCallBackGame)(Response): 200", ShadowToast.getTextOfLatestToast());
+
+            ShadowToast.reset();
+            Files.writeString(list.toPath(), "[");
+            assertEquals(null, play(main));
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ошибка получения данных(StartCallBackGame)(Failure): "));
+        } finally {
+            list.delete();
+        }
+    }
+
+    @Test
     public void playWithAFolderOfAnotherSizeRepairs() throws Exception {
         installGame(11);
         assertEquals(LoadActivity.class.getName(), play(home()).getComponent().getClassName());

@@ -30,6 +30,8 @@ import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.After;
@@ -58,6 +60,7 @@ import ru.gardaro.brilliantlauncher.work.LoadWorkNew;
 public class LoadActivityTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<File> overlays = new ArrayList<>();
     private String server;
 
     @Before
@@ -71,6 +74,23 @@ public class LoadActivityTest {
     @After
     public void tearDown() {
         UnzipConfig.EndWork = true;
+        overlays.forEach(File::delete);
+    }
+
+    /** Serves the test's own content at path, until the test ends. */
+    private File overlay(String path, String content) throws Exception {
+        File file = new File(Host.OVERLAY, path);
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), content);
+        overlays.add(file);
+        return file;
+    }
+
+    /** Waits for the loading screen's message to begin so; no next screen has opened. */
+    private void waitForMessage(LoadActivity activity, String start) throws Exception {
+        TextView message = activity.findViewById(R.id.textView14);
+        Host.waitFor(() -> message.getText().toString().startsWith(start));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private LoadActivity load(int loadType) {
@@ -111,6 +131,22 @@ public class LoadActivityTest {
     }
 
     @Test
+    public void aNullGameConfigIsAskedForAgainUntilItComes() throws Exception {
+        File config = overlay("launcher/brilliant_new/game/game_config.json", "null");
+        load(5);
+        long until = System.currentTimeMillis() + 300;
+        Host.waitFor(() -> System.currentTimeMillis() > until);
+        config.delete();
+        assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCacheThatFailsToUnpackShowsTheErrorNotTheInstall() throws Exception {
+        overlay("launcher/brilliant_new/game/cache/samp-cache.7z", "not a 7z archive");
+        waitForMessage(load(5), "Ошибка распаковки samp-cache.7z: 2");
+    }
+
+    @Test
     public void repairDownloadsWrongAndMissingFilesThenStartsTheGame() throws Exception {
         File wrong = android("data/com.jalmeza.cr/files/texdb/a.bin");
         wrong.getParentFile().mkdirs();
@@ -122,8 +158,23 @@ public class LoadActivityTest {
         assertEquals(1, next.getIntExtra("start", 0));
         assertEquals(10, wrong.length());
         assertEquals(20, android("data/com.jalmeza.cr/files/texdb/b.bin").length());
-        assertTrue(android("data/com.jalmeza.cr/files/empty.log").isFile());
+        assertTrue(android("data/com.jalmeza.cr/files/logs/empty.log").isFile());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Android2/outside.bin").exists());
+    }
+
+    @Test
+    public void aFailedFolderSizeRequestIsShown() throws Exception {
+        overlay("launcher/brilliant_new/game/folder_size/folder_size_adreno.json", "[");
+        load(4);
+        Host.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ошибка получения данных(InitNetworkData)(Failure): "));
+    }
+
+    @Test
+    public void aRepairFileThatKeepsFailingToDownloadShowsTheError() throws Exception {
+        overlay("launcher/brilliant_new/game/cache_unzip/data_adreno.json",
+                "[{\"name\": \"a.bin\", \"size\": 10, \"path\": \"data/com.jalmeza.cr/files/texdb/a.bin\", \"url\": \"{server}/missing/a.bin\"}]");
+        waitForMessage(load(4), "Ошибка загрузки: ");
     }
 
     @Test
@@ -169,6 +220,19 @@ public class LoadActivityTest {
     }
 
     @Test
+    public void anArchiveThatFailsToUnpackIsKeptAndShown() throws Exception {
+        overlay("bad.7z", "not a 7z archive");
+        UnzipConfig.nameArchive = new String[]{"bad.7z"};
+        UnzipConfig.urlArchive = new String[]{server + "/bad.7z"};
+        UnzipConfig.booleanArchive = new boolean[]{true};
+        UnzipConfig.countArchive = 1;
+        UnzipConfig.AllBytesArchiveSize = 16;
+        LoadActivity activity = load(1);
+        waitForMessage(activity, "Ошибка распаковки bad.7z: 2");
+        assertTrue(new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "bad.7z").isFile());
+    }
+
+    @Test
     public void graphicsPresetWorkerWritesTheMidPreset() throws Exception {
         FileDownloader.setup(app);
         UnzipConfig.url_graphics_mid = server + "/launcher/brilliant/graphics/mid/gta_sa.set";
@@ -202,6 +266,8 @@ public class LoadActivityTest {
                 return false;
             }
         });
+        // a download that fails again and again ends in its error, and the worker waits
+        waitForMessage(activity, "Ошибка загрузки: ");
         UUID id = WorkManager.getInstance(app).getWorkInfosByTag(tag).get().get(0).getId();
         WorkManagerImpl work = WorkManagerImpl.getInstance(app);
         WorkProgressUpdater updater = new WorkProgressUpdater(work.getWorkDatabase(), work.getWorkTaskExecutor());
@@ -216,10 +282,6 @@ public class LoadActivityTest {
         Host.waitFor(() -> percent.getText().toString().equals("40%"));
         assertEquals("4 MB из 10 MB", ((TextView) activity.findViewById(R.id.textView16)).getText().toString());
         assertEquals(R.drawable.progress_13, shadowOf(activity.findViewById(R.id.imageView8).getBackground()).getCreatedFromResId());
-
-        // the worker retries a failed download from url_client
-        UnzipConfig.url_client = server + "/launcher/brilliant_new/client/client.apk";
-        assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test

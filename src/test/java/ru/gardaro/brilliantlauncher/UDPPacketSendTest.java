@@ -34,10 +34,10 @@ public class UDPPacketSendTest {
     }
 
     @Test
-    public void sendUDPPacketSaysHelloOnPort7777() throws Exception {
-        try (DatagramSocket socket = new DatagramSocket(7777, InetAddress.getByName("127.0.0.1"))) {
+    public void sendUDPPacketSaysHelloOnTheGivenPort() throws Exception {
+        try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
             socket.setSoTimeout(10000);
-            new UDPPacketSend().sendUDPPacket("127.0.0.1", "7777");
+            new UDPPacketSend().sendUDPPacket("127.0.0.1", String.valueOf(socket.getLocalPort()));
             DatagramPacket packet = new DatagramPacket(new byte[64], 64);
             socket.receive(packet);
             assertEquals("Hello Android!", new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));

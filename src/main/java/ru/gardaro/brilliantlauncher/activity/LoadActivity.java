@@ -58,10 +58,9 @@ import static ru.gardaro.brilliantlauncher.config.UnzipConfig.*;
 public class LoadActivity extends AppCompatActivity {
     private static final int STORAGE_PERMISSION_CODE = 200;
     /**
-     * Static and public so the no-storage dialog can be reached outside this instance. It stays
-     * null until storage permission is refused.
+     * The no-storage dialog of this screen. It stays null until storage permission is refused.
      */
-    public static AlertDialog dialog = null;
+    public AlertDialog dialog = null;
     private WorkRequest uploadWorkRequest;
     private NetworkApiClient networkApiClient;
 
@@ -159,7 +158,8 @@ public class LoadActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<FolderSizeModel>> call, Throwable t) {
-                Log.d("Error 1", t.getMessage());
+                Log.d("Error 1", t.toString());
+                Toasty.error(getApplicationContext(), "Ошибка получения данных(InitNetworkData)(Failure): " + t, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -291,10 +291,10 @@ public class LoadActivity extends AppCompatActivity {
                 try {
                     Call<GameConfigModel> call_config = networkApiClient.getGameConfigApiService().getGameConfig();
                     GameConfigModel config_api = call_config.execute().body();
-                    // A null config starts the whole method again. That registers another observer
-                    // and starts another thread.
+                    // A null config starts the whole method again on the main thread, since it
+                    // registers another observer there and starts another thread.
                     if(config_api == null){
-                        GetGameCacheConfig();
+                        runOnUiThread(() -> GetGameCacheConfig());
                         return;
                     }
                     // The GPU branch picks which cache URL is stored in url_cache_game for the
@@ -411,6 +411,7 @@ public class LoadActivity extends AppCompatActivity {
                             }else{
                                 if(sizeUnzipArchive[i] == 0){
                                     Log.i("debug", "file not exist " + urlUnzipArchive[i] + " | " + nameUnzipArchive[i]);
+                                    checkFile.getParentFile().mkdirs();
                                     checkFile.createNewFile();
                                 }else{
                                     urlRepairArray[i] = urlUnzipArchive[i];
@@ -428,7 +429,8 @@ public class LoadActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<UnzipArchiveModel>> call, Throwable t) {
-                Log.d("Error 3", t.getMessage());
+                Log.d("Error 3", t.toString());
+                Toasty.error(getApplicationContext(), "Ошибка получения данных(CheckFolderProcess)(Failure): " + t, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -1,5 +1,6 @@
 package ru.gardaro.brilliantlauncher.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -54,10 +55,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
         holder.tvBackground.setBackground(background);
 
         holder.tvBackground.setOnClickListener(v -> {
-            // Uri.parse does not validate the string; if no installed app can handle the URI,
-            // startActivity throws ActivityNotFoundException.
+            // Uri.parse does not validate the string; a link that no installed app can open
+            // does nothing.
             Intent browser_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            mContext.startActivity(browser_intent);
+            try {
+                mContext.startActivity(browser_intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         });
     }
 

@@ -194,10 +194,10 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(Call<List<FolderSizeModel>> call, Response<List<FolderSizeModel>> response) {
                 try {
-                    // A null body re-issues the same request from the start, with no delay and no
-                    // retry limit.
+                    // A null body (an HTTP error) is told to the user, who may press play again.
                     if (response.body() == null) {
-                        StartCallBackGame();
+                        if (getContext() != null)
+                            Toasty.error(getContext(), "Ошибка получения данных(StartCallBackGame)(Response): " + response.code(), Toast.LENGTH_LONG).show();
                     } else {
                         UnzipConfig.nameFolderSize = new String[response.body().size()];
                         UnzipConfig.sizeFolderSize = new Integer[response.body().size()];
@@ -272,13 +272,16 @@ public class HomeFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("Error 1", e.toString());
-
+                    if (getContext() != null)
+                        Toasty.error(getContext(), "Ошибка проверки файлов игры(StartCallBackGame)(Exception): " + e, Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<List<FolderSizeModel>> call, Throwable t) {
-                Log.d("Error 1", t.getMessage());
+                Log.d("Error 1", t.toString());
+                if (getContext() != null)
+                    Toasty.error(getContext(), "Ошибка получения данных(StartCallBackGame)(Failure): " + t, Toast.LENGTH_LONG).show();
            }
         });
     }

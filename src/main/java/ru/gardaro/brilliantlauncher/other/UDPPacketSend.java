@@ -13,11 +13,9 @@ public class UDPPacketSend {
 
     public String getStringToUrl(String url_request) {
         String url_return = "";
-        try
+        try (BufferedReader in = new BufferedReader(
+                new InputStreamReader(new URL(url_request).openStream())))
         {
-            URL oracle = new URL(url_request);
-            BufferedReader in = new BufferedReader(
-                    new InputStreamReader(oracle.openStream()));
 
             // Берём последнюю строку ответа
             String test = null;
@@ -27,7 +25,6 @@ public class UDPPacketSend {
                 test = inputLine;
 
             }
-            in.close();
 
 
 
@@ -50,17 +47,16 @@ public class UDPPacketSend {
 
         new Thread() {
             public void run() {
-                try {
+                try (DatagramSocket s = new DatagramSocket()) {
 
                     // Получаем строку для отправки по UDP
                     String messageStr = "Hello Android!";
-                    // Задаем номер порта, по которому будет осуществляться
+                    // Порт сервера, по которому будет осуществляться
                     // подключение
-                    int server_port = 7777;
+                    int server_port = Integer.parseInt(iport);
 
 
                     // Определяем IP-адрес сервера
-                    DatagramSocket s = new DatagramSocket();
                     InetAddress local = InetAddress.getByName(ipadd);
                     // Получаем длину строки
                     int msg_length = messageStr.length();

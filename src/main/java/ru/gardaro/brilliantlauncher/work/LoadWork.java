@@ -25,6 +25,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import java.io.File;
 import java.text.DecimalFormat;
 
+import ru.gardaro.brilliantlauncher.activity.LoadActivity;
 import ru.gardaro.brilliantlauncher.command.Command;
 import ru.gardaro.brilliantlauncher.config.UnzipConfig;
 
@@ -47,6 +48,7 @@ public class LoadWork extends Worker {
     private int point_unzip = 0;
     private boolean DownloadClientComplete = false;
     private int interval_znach = 0;
+    private static final int DOWNLOAD_RETRIES = 2; // Повторов загрузки после ошибки
 
 
     public LoadWork(Context context, WorkerParameters workerParams) {
@@ -130,7 +132,7 @@ public class LoadWork extends Worker {
 
         notifManager.notify(1002, notification);
 
-        return null;
+        return new ForegroundInfo(1002, notification);
     }
 
     private BaseDownloadTask createDownloadTask(String url, String path, String message_arg) {
@@ -138,6 +140,7 @@ public class LoadWork extends Worker {
                 .setPath(path, false)
                 .setCallbackProgressTimes(300)
                 .setMinIntervalUpdateSpeed(400)
+                .setAutoRetryTimes(DOWNLOAD_RETRIES)
                 .setListener(new FileDownloadSampleListener() {
 
                     @Override
@@ -166,7 +169,9 @@ public class LoadWork extends Worker {
                     protected void error(BaseDownloadTask task, Throwable e) {
                         super.error(task, e);
                         Log.i("redcat", "DOWNLAOD ERROR: " + e.toString());
-                        StartDownloadArchive();
+                        // FileDownloader has retried it DOWNLOAD_RETRIES times: the loading screen
+                        // shows the error.
+                        setProgressAsync(new Data.Builder().putString("message", "Ошибка загрузки: " + e).build());
 
                     }
 
@@ -279,7 +284,7 @@ public class LoadWork extends Worker {
 
             }
             builder = new NotificationCompat.Builder(contextWork,id);
-            intent = new Intent(contextWork, getClass());
+            intent = new Intent(contextWork, LoadActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             pendingIntent = PendingIntent.getActivity(contextWork, 0, intent, 0);
             builder.setContentTitle(title)
@@ -294,7 +299,7 @@ public class LoadWork extends Worker {
         else {
 
             builder = new NotificationCompat.Builder(contextWork);
-            intent = new Intent(contextWork, getClass());
+            intent = new Intent(contextWork, LoadActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             pendingIntent = PendingIntent.getActivity(contextWork, 0, intent, 0);
             builder.setContentTitle(title)
@@ -332,6 +337,13 @@ public class LoadWork extends Worker {
                     int test = P7ZipApi.executeCommand(cmd);
 
                     Log.i("redcat","TESTTEST: " + test);
+
+                    // A failed extraction stops before the archives are deleted, and the loading
+                    // screen shows which archive failed.
+                    if(test != 0){
+                        setProgressAsync(new Data.Builder().putString("message", "Ошибка распаковки " + filename + ": " + test).build());
+                        return;
+                    }
 
                     point_unzip++;
                     StartUnzipArchive();

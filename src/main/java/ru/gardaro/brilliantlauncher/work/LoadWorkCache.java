@@ -25,6 +25,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import java.io.File;
 import java.text.DecimalFormat;
 
+import ru.gardaro.brilliantlauncher.activity.LoadActivity;
 import ru.gardaro.brilliantlauncher.command.Command;
 import ru.gardaro.brilliantlauncher.config.UnzipConfig;
 
@@ -36,6 +37,7 @@ public class LoadWorkCache extends Worker {
     private NotificationManager notifManager = null;
     private int files_point = 0;
     private int downloadId = 0;
+    private static final int DOWNLOAD_RETRIES = 2; // Повторов загрузки после ошибки
     private static final long KILOBYTE = 1024L;
     private static final long MEGABYTE = KILOBYTE * KILOBYTE;
     private static final long GIGABYTE = KILOBYTE * MEGABYTE;
@@ -110,6 +112,7 @@ public class LoadWorkCache extends Worker {
                 .setPath(path, false)
                 .setCallbackProgressTimes(300)
                 .setMinIntervalUpdateSpeed(400)
+                .setAutoRetryTimes(DOWNLOAD_RETRIES)
                 .setListener(new FileDownloadSampleListener(){
                     @Override
                     protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
@@ -131,7 +134,9 @@ public class LoadWorkCache extends Worker {
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         super.error(task, e);
-                        downloadId = createDownloadTask(url, path, message_arg).start();
+                        // FileDownloader has retried it DOWNLOAD_RETRIES times: the loading screen
+                        // shows the error.
+                        setProgressAsync(new Data.Builder().putString("message", "Ошибка загрузки: " + e).build());
                     }
 
                     @Override
@@ -195,7 +200,12 @@ public class LoadWorkCache extends Worker {
             @Override
             public void run() {
                 String cmd = Command.getExtractCmd(path, destination_arg);
-                P7ZipApi.executeCommand(cmd);
+                int result = P7ZipApi.executeCommand(cmd);
+                // A failed extraction stops here: the loading screen shows it, not the install.
+                if (result != 0) {
+                    setProgressAsync(new Data.Builder().putString("message", "Ошибка распаковки " + filename + ": " + result).build());
+                    return;
+                }
 
                 if (isStopped()) return;
                 DownloadCacheAdreno(files_point+1);
@@ -210,7 +220,7 @@ public class LoadWorkCache extends Worker {
         builder.setProgress(100, progress, false);
         Notification notif = builder.build();
         notifManager.notify(1002, notif);
-        return null;
+        return new ForegroundInfo(1002, notif);
     }
 
 
@@ -238,7 +248,7 @@ public class LoadWorkCache extends Worker {
                 notifManager.createNotificationChannel(mChannel);
             }
             builder = new NotificationCompat.Builder(contextWork, id);
-            intent = new Intent(contextWork, getClass());
+            intent = new Intent(contextWork, LoadActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             pendingIntent = PendingIntent.getActivity(contextWork, 0, intent, 0);
@@ -257,7 +267,7 @@ public class LoadWorkCache extends Worker {
         }else{
             builder = new NotificationCompat.Builder(contextWork);
 
-            intent = new Intent(contextWork, getClass());
+            intent = new Intent(contextWork, LoadActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             pendingIntent = PendingIntent.getActivity(contextWork, 0, intent, 0);

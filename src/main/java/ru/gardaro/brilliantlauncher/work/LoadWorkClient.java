@@ -20,6 +20,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
 
+import ru.gardaro.brilliantlauncher.activity.LoadActivity;
 import ru.gardaro.brilliantlauncher.config.UnzipConfig;
 
 public class LoadWorkClient extends Worker {
@@ -29,6 +30,7 @@ public class LoadWorkClient extends Worker {
     private PendingIntent pendingIntent;
     private NotificationManager notifManager = null;
     private int interval_znach = 0;
+    private static final int DOWNLOAD_RETRIES = 2; // Повторов загрузки после ошибки
 
     public LoadWorkClient(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
@@ -62,7 +64,7 @@ public class LoadWorkClient extends Worker {
         builder.setProgress(100, progress, false);
         Notification notif = builder.build();
         notifManager.notify(1002, notif);
-        return null;
+        return new ForegroundInfo(1002, notif);
     }
 
 
@@ -72,6 +74,7 @@ public class LoadWorkClient extends Worker {
                 .setPath(path, false)
                 .setCallbackProgressTimes(300)
                 .setMinIntervalUpdateSpeed(400)
+                .setAutoRetryTimes(DOWNLOAD_RETRIES)
                 .setListener(new FileDownloadSampleListener(){
                     @Override
                     protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
@@ -98,7 +101,9 @@ public class LoadWorkClient extends Worker {
                     protected void error(BaseDownloadTask task, Throwable e) {
                         super.error(task, e);
                         Log.i("redcat", "DOWNLAOD ERROR: "+e.toString());
-                        StartDownloadClient();
+                        // FileDownloader has retried it DOWNLOAD_RETRIES times: the loading screen
+                        // shows the error.
+                        setProgressAsync(new Data.Builder().putString("message", "Ошибка загрузки: " + e).build());
 
                     }
 
@@ -161,7 +166,7 @@ public class LoadWorkClient extends Worker {
                 notifManager.createNotificationChannel(mChannel);
             }
             builder = new NotificationCompat.Builder(contextWork, id);
-            intent = new Intent(contextWork, getClass());
+            intent = new Intent(contextWork, LoadActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             pendingIntent = PendingIntent.getActivity(contextWork, 0, intent, 0);
@@ -180,7 +185,7 @@ public class LoadWorkClient extends Worker {
         }else{
             builder = new NotificationCompat.Builder(contextWork);
 
-            intent = new Intent(contextWork, getClass());
+            intent = new Intent(contextWork, LoadActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             pendingIntent = PendingIntent.getActivity(contextWork, 0, intent, 0);

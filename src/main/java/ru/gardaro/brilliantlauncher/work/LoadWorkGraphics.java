@@ -21,6 +21,8 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
 
+import ru.gardaro.brilliantlauncher.activity.LoadActivity;
+
 public class LoadWorkGraphics extends Worker {
     android.content.Context contextWork;
     private android.app.NotificationManager notifManager=null;
@@ -34,6 +36,7 @@ public class LoadWorkGraphics extends Worker {
     }
 
     private int interval_znach = 0;
+    private static final int DOWNLOAD_RETRIES = 2; // Повторов загрузки после ошибки
 
     @Override
     public Result doWork() {
@@ -85,7 +88,7 @@ public class LoadWorkGraphics extends Worker {
         builder.setProgress(100, progress, false);
         Notification notification = builder.build();
         notifManager.notify(1002, notification);
-        return null;
+        return new ForegroundInfo(1002, notification);
     }
 
 
@@ -98,6 +101,7 @@ public class LoadWorkGraphics extends Worker {
                 .setPath(path, false)
                 .setCallbackProgressTimes(300)
                 .setMinIntervalUpdateSpeed(400)
+                .setAutoRetryTimes(DOWNLOAD_RETRIES)
                 .setListener(new FileDownloadSampleListener() {
                     @Override
                     protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
@@ -114,13 +118,8 @@ public class LoadWorkGraphics extends Worker {
                         super.error(task, e);
                         Log.i("redcat", "DOWNLAOD ERROR: " + e.toString());
 
-                        if(GraphicLoadType == 1){
-                            StartDownloadGraphicsLow();
-                        }else if(GraphicLoadType == 2){
-                            StartDownloadGraphicsMid();
-                        }else if(GraphicLoadType == 3){
-                            StartDownloadGraphicsHigh();
-                        }
+                        // FileDownloader has retried it DOWNLOAD_RETRIES times, and the preset is
+                        // not written.
                     }
 
                     @Override
@@ -182,7 +181,7 @@ public class LoadWorkGraphics extends Worker {
             }
             builder = new NotificationCompat.Builder(contextWork, channelId_1);
 
-            intent = new Intent(contextWork, getClass());
+            intent = new Intent(contextWork, LoadActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             pendingIntent = PendingIntent.getActivity(contextWork, 0, intent, 0);
@@ -198,7 +197,7 @@ public class LoadWorkGraphics extends Worker {
         } else {
             builder = new NotificationCompat.Builder(contextWork);
 
-            intent = new Intent(contextWork, getClass());
+            intent = new Intent(contextWork, LoadActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             pendingIntent = PendingIntent.getActivity(contextWork, 0, intent, 0);

@@ -20,6 +20,8 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
 
+import ru.gardaro.brilliantlauncher.activity.LoadActivity;
+
 public class LoadWorkLauncher extends Worker {
     android.content.Context contextWork;
     private android.app.NotificationManager notifManager=null;
@@ -32,6 +34,7 @@ public class LoadWorkLauncher extends Worker {
         this.contextWork = context;
     }
     private int interval_znach = 0;
+    private static final int DOWNLOAD_RETRIES = 2; // Повторов загрузки после ошибки
     @Override
     public Result doWork() {
         Log.i("redcat", "Начинаю чекать воркер LoadWorkLauncher");
@@ -65,7 +68,7 @@ public class LoadWorkLauncher extends Worker {
         builder.setProgress(100, progress, false);
         Notification notification = builder.build();
         notifManager.notify(1002, notification);
-        return null;
+        return new ForegroundInfo(1002, notification);
     }
 
 
@@ -81,6 +84,7 @@ public class LoadWorkLauncher extends Worker {
                 .setPath(path, false)
                 .setCallbackProgressTimes(300)
                 .setMinIntervalUpdateSpeed(400)
+                .setAutoRetryTimes(DOWNLOAD_RETRIES)
                 .setListener(new FileDownloadSampleListener() {
                     @Override
                     protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
@@ -114,7 +118,9 @@ public class LoadWorkLauncher extends Worker {
                     protected void error(BaseDownloadTask task, Throwable e) {
                         super.error(task, e);
                         Log.i("redcat", "DOWNLAOD ERROR: " + e.toString());
-                        StartDownloadLauncher();
+                        // FileDownloader has retried it DOWNLOAD_RETRIES times: the loading screen
+                        // shows the error.
+                        setProgressAsync(new Data.Builder().putString("message", "Ошибка загрузки: " + e).build());
                     }
 
                     @Override
@@ -176,7 +182,7 @@ public class LoadWorkLauncher extends Worker {
             }
             builder = new NotificationCompat.Builder(contextWork, channelId_1);
 
-            intent = new Intent(contextWork, getClass());
+            intent = new Intent(contextWork, LoadActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             pendingIntent = PendingIntent.getActivity(contextWork, 0, intent, 0);
@@ -192,7 +198,7 @@ public class LoadWorkLauncher extends Worker {
         } else {
             builder = new NotificationCompat.Builder(contextWork);
 
-            intent = new Intent(contextWork, getClass());
+            intent = new Intent(contextWork, LoadActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             pendingIntent = PendingIntent.getActivity(contextWork, 0, intent, 0);

@@ -25,6 +25,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import java.io.File;
 import java.text.DecimalFormat;
 
+import ru.gardaro.brilliantlauncher.activity.LoadActivity;
 import ru.gardaro.brilliantlauncher.config.UnzipConfig;
 
 public class LoadWorkNew extends Worker {
@@ -32,6 +33,7 @@ public class LoadWorkNew extends Worker {
     private static final long K = 1024; // Килобайт
     private static final long G = M * K; // Гигабайт
     private static final long T = G * K; // Терабайт
+    private static final int DOWNLOAD_RETRIES = 2; // Повторов загрузки после ошибки
 
     private NotificationManager notifManager = null;
     private NotificationCompat.Builder builder;
@@ -133,6 +135,7 @@ public class LoadWorkNew extends Worker {
                 .setPath(path_arg, false) // self path, false
                 .setCallbackProgressTimes(300) // UI
                 .setMinIntervalUpdateSpeed(400)
+                .setAutoRetryTimes(DOWNLOAD_RETRIES)
 
                 .setListener(new FileDownloadSampleListener() {
 
@@ -161,9 +164,9 @@ public class LoadWorkNew extends Worker {
                     protected void error(BaseDownloadTask task, Throwable e) {
                         super.error(task, e);
                         Log.i("redcat", "Error download: " + e.getMessage());
-                        // Starts a fresh task with the same URL, path and message, and downloadId
-                        // now holds the new task.
-                        downloadId = createDownloadTask(url_arg, path_arg, message_arg).start();
+                        // FileDownloader has retried it DOWNLOAD_RETRIES times: the loading screen
+                        // shows the error and the chain stops.
+                        setProgressAsync(new Data.Builder().putString("message", "Ошибка загрузки: " + e).build());
                     }
 
                     @Override
@@ -223,13 +226,13 @@ public class LoadWorkNew extends Worker {
 
     /**
      * Requires createNotification to have set builder and notifManager. It reposts id 1002,
-     * updating the same notification in place.
+     * updating the same notification in place, and makes the worker show it in the foreground.
      */
     private ForegroundInfo createForegroundInfo(int progress) {
         builder.setProgress(100, progress, false);
         Notification notification = builder.build();
         notifManager.notify(1002, notification);
-        return null;
+        return new ForegroundInfo(1002, notification);
     }
 
     public void createNotification(String body) {
@@ -254,7 +257,7 @@ public class LoadWorkNew extends Worker {
                 notifManager.createNotificationChannel(mChannel);
             }
             builder = new NotificationCompat.Builder(contextWork, NOTIFICATION_CHANNEL_ID);
-            intent = new Intent(contextWork, this.getClass());
+            intent = new Intent(contextWork, LoadActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             pendingIntent = PendingIntent.getActivity(contextWork, 0, intent, 0);
             builder.setContentTitle(title)  // required
@@ -270,7 +273,7 @@ public class LoadWorkNew extends Worker {
             // Before Android 8.0 there are no channels, so priority is set on the notification
             // itself.
             builder = new NotificationCompat.Builder(contextWork);
-            intent = new Intent(contextWork, this.getClass());
+            intent = new Intent(contextWork, LoadActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             pendingIntent = PendingIntent.getActivity(contextWork, 0, intent, 0);
             builder.setContentTitle(title)  // required
