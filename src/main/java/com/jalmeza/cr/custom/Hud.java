@@ -43,11 +43,11 @@ public class Hud
 
         // Order matters: SetWantedLevel lights stars from index 0 upward, so star_1 must be first.
         mWanted = new ArrayList<ImageView>();
-        mWanted.add((ImageView)pActivity.findViewById(R.id.bhud_star_1));
-        mWanted.add((ImageView)pActivity.findViewById(R.id.bhud_star_2));
-        mWanted.add((ImageView)pActivity.findViewById(R.id.bhud_star_3));
-        mWanted.add((ImageView)pActivity.findViewById(R.id.bhud_star_4));
-        mWanted.add((ImageView)pActivity.findViewById(R.id.bhud_star_5));
+        mWanted.add(pActivity.findViewById(R.id.bhud_star_1));
+        mWanted.add(pActivity.findViewById(R.id.bhud_star_2));
+        mWanted.add(pActivity.findViewById(R.id.bhud_star_3));
+        mWanted.add(pActivity.findViewById(R.id.bhud_star_4));
+        mWanted.add(pActivity.findViewById(R.id.bhud_star_5));
 
         mWeapon = pActivity.findViewById(R.id.bhud_current_weapon_img);
 

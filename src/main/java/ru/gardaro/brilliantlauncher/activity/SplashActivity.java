@@ -142,7 +142,7 @@ public class SplashActivity extends AppCompatActivity {
                 startActivity(new Intent(this, LoadActivity.class));
                 finish();
             } else {
-                new IsCheckCache().IsGameCheck(this, true, findViewById(R.id.imageView8), (TextView) findViewById(R.id.textView15));
+                new IsCheckCache().IsGameCheck(this, true, findViewById(R.id.imageView8), findViewById(R.id.textView15));
             }
         });
     }

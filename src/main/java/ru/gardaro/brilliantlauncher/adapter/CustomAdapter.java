@@ -49,9 +49,9 @@ public class CustomAdapter extends BaseAdapter {
         // A new row is inflated on every call and the recycled view is ignored; only position 0
         // shows the strelka arrow.
         view = inflter.inflate(R.layout.spiner_select, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-        TextView names = (TextView) view.findViewById(R.id.textView);
-        ImageView strelka = (ImageView) view.findViewById(R.id.strelka);
+        ImageView imageView = view.findViewById(R.id.imageView);
+        TextView names = view.findViewById(R.id.textView);
+        ImageView strelka = view.findViewById(R.id.strelka);
         if(i==0) {
         	strelka.setVisibility(View.VISIBLE);
         }else if(i!=0) {

@@ -82,7 +82,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 
             // This id comes from the com.daasuu.cat R class and must name an ImageView in
             // news_layout_new, or binding throws on a null view.
-            tvBackground = (ImageView) itemView.findViewById(com.daasuu.cat.R.id.image);
+            tvBackground = itemView.findViewById(com.daasuu.cat.R.id.image);
         }
 
         @Override

@@ -124,13 +124,13 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ViewHold
 
             // These ids must exist in servers_layout_new, or the matching field is null and
             // binding throws.
-            tvName = (TextView) itemView.findViewById(R.id.textView7);
-            tvOnline = (TextView) itemView.findViewById(R.id.textView9);
-            tvMaxOnline = (TextView) itemView.findViewById(R.id.textView5);
-            tvDoubleExp = (ImageView) itemView.findViewById(R.id.imageView10);
-            tvUpdate = (ImageView) itemView.findViewById(R.id.imageView6);
-            tvShipping = (ImageView) itemView.findViewById(R.id.imageView9);
-            tvBackground = (ImageView) itemView.findViewById(R.id.imageView3);
+            tvName = itemView.findViewById(R.id.textView7);
+            tvOnline = itemView.findViewById(R.id.textView9);
+            tvMaxOnline = itemView.findViewById(R.id.textView5);
+            tvDoubleExp = itemView.findViewById(R.id.imageView10);
+            tvUpdate = itemView.findViewById(R.id.imageView6);
+            tvShipping = itemView.findViewById(R.id.imageView9);
+            tvBackground = itemView.findViewById(R.id.imageView3);
         }
 
         @Override

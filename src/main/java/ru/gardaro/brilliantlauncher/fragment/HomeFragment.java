@@ -78,14 +78,14 @@ public class HomeFragment extends Fragment {
         networkApiClient = NetworkApiClient.getInstance(getContext());
 
 
-        TextView ver_launch = (TextView) v.findViewById(R.id.textView17);
+        TextView ver_launch = v.findViewById(R.id.textView17);
 
-        recyclerViewNews = (RecyclerView) v.findViewById(R.id.rvNews);
-        recyclerView = (RecyclerView) v.findViewById(R.id.rvServers);
+        recyclerViewNews = v.findViewById(R.id.rvNews);
+        recyclerView = v.findViewById(R.id.rvServers);
 
-        Button settings = (Button) v.findViewById(R.id.imageButton2);
-        Button menu_click = (Button) v.findViewById(R.id.imageButton);
-        Button play_bt = (Button) v.findViewById(R.id.button);
+        Button settings = v.findViewById(R.id.imageButton2);
+        Button menu_click = v.findViewById(R.id.imageButton);
+        Button play_bt = v.findViewById(R.id.button);
 
         // Assumes the host activity is MainActivity; any other host throws ClassCastException.
         menu_click.setOnClickListener(v1 -> {
@@ -251,7 +251,7 @@ public class HomeFragment extends Fragment {
                                 if (SpaceStorage < UnzipConfig.SpaceAvailable) {
                                     new MaterialDialog.Builder(getContext())
                                             .title(R.string.space_title)
-                                            .content(getString(R.string.space_body).replace("%n%", String.valueOf((int) UnzipConfig.SpaceAvailable)).replace("%a%", String.valueOf((int) SpaceStorage)))
+                                            .content(getString(R.string.space_body).replace("%n%", String.valueOf(UnzipConfig.SpaceAvailable)).replace("%a%", String.valueOf((int) SpaceStorage)))
                                             .cancelable(false)
                                             .positiveText(R.string.ok)
                                             .onPositive((materialDialog, dialogAction) -> {

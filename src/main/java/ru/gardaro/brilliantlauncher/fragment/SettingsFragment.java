@@ -78,7 +78,7 @@ public class SettingsFragment extends Fragment {
 
         Button save_settings = root.findViewById(R.id.button4);
 
-        FrameLayout layout = (FrameLayout) root.findViewById(R.id.load_fragment);
+        FrameLayout layout = root.findViewById(R.id.load_fragment);
 
 
         EditText nickname = root.findViewById(R.id.editTextTextPersonName);

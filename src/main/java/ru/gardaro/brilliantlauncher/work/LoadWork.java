@@ -380,7 +380,7 @@ public class LoadWork extends Worker {
 
     private static String format(long value, long divider, String unit) {
         double result =
-                divider > 1 ? (double) value / (double) divider : (double) value;
+                divider > 1 ? (double) value / divider : value;
         return new DecimalFormat("#,##0.#").format(result) + " " + unit;
     }
 

@@ -124,7 +124,7 @@ public class LoadWorkCache extends Worker {
                         super.progress(task, soFarBytes, totalBytes);
                         if (soFarBytes > 0 && totalBytes > 0)
                         {
-                            int percent = (int)((double)soFarBytes / (double)totalBytes * 100);
+                            int percent = (int)((double)soFarBytes / totalBytes * 100);
                             setForegroundAsync(createForegroundInfo(percent));
                             setProgressAsync(new Data.Builder().putInt("progress", percent).putInt("progress_max",100).putString("message", message_arg).putString("megabyte", bytesIntoHumanReadable(soFarBytes)+" из "+bytesIntoHumanReadable(totalBytes)).build());
                             Log.i("redcat", "Message: "+message_arg+" | Percent: "+percent+"%");
@@ -187,7 +187,7 @@ public class LoadWorkCache extends Worker {
                                  final long divider,
                                  final String unit) {
         final double result =
-                divider > 1 ? (double) value / (double) divider : (double) value;
+                divider > 1 ? (double) value / divider : value;
         return new DecimalFormat("#,##0.#").format(result) + " " + unit;
     }
     private void onUnzip7Zip(final String path, final String destination_arg, String message, String filename)

@@ -86,7 +86,7 @@ public class LoadWorkClient extends Worker {
                         super.progress(task, soFarBytes, totalBytes);
                         if (soFarBytes > 0 && totalBytes > 0)
                         {
-                            int percent = (int)((double)soFarBytes / (double)totalBytes * 100);
+                            int percent = (int)((double)soFarBytes / totalBytes * 100);
 
                             interval_znach = interval_znach + 1;
                             if(interval_znach == 2) {
