@@ -94,11 +94,8 @@ public class LoadWorkGraphics extends Worker {
 
     private BaseDownloadTask createDownloadTask(String url_arg, String path_arg, String message_arg) {
 
-        String url = url_arg;
-        String path = path_arg;
-
-        return FileDownloader.getImpl().create(url)
-                .setPath(path, false)
+        return FileDownloader.getImpl().create(url_arg)
+                .setPath(path_arg, false)
                 .setCallbackProgressTimes(300)
                 .setMinIntervalUpdateSpeed(400)
                 .setAutoRetryTimes(DOWNLOAD_RETRIES)
@@ -125,7 +122,7 @@ public class LoadWorkGraphics extends Worker {
                     @Override
                     protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
                         super.connected(task, etag, isContinue, soFarBytes, totalBytes);
-                        Log.i("redcat", "DOWNLOAD CONNECT: " + url);
+                        Log.i("redcat", "DOWNLOAD CONNECT: " + url_arg);
                     }
 
                     @Override
@@ -137,8 +134,7 @@ public class LoadWorkGraphics extends Worker {
                     protected void completed(BaseDownloadTask task) {
                         super.completed(task);
                         Log.i("redcat", "DOWNLOAD COMPLETE: " + task.getLargeFileTotalBytes());
-                        Data data = new Data.Builder().putInt("status", 1).build();
-                        setProgressAsync(data);
+                        setProgressAsync(new Data.Builder().putInt("status", 1).build());
                     }
 
                     @Override
@@ -155,7 +151,6 @@ public class LoadWorkGraphics extends Worker {
     }
 
     public void createNotification(String body) {
-        String contentText = body;
         String title = "Download";
         String channelId = "my_package_channel";
         String channelId_1 = "my_package_channel_1";
@@ -188,7 +183,7 @@ public class LoadWorkGraphics extends Worker {
             builder.setContentTitle(title)
                     .setSmallIcon(android.R.drawable.stat_sys_download)
                     .setVibrate(new long[]{0L})
-                    .setContentText(contentText)
+                    .setContentText(body)
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent)
                     .setTicker(title)
@@ -204,7 +199,7 @@ public class LoadWorkGraphics extends Worker {
             builder.setContentTitle(title)
                     .setSmallIcon(android.R.drawable.stat_sys_download)
                     .setVibrate(new long[]{0L})
-                    .setContentText(contentText)
+                    .setContentText(body)
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent)
                     .setTicker(title)

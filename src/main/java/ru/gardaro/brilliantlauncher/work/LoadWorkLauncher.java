@@ -75,13 +75,8 @@ public class LoadWorkLauncher extends Worker {
 
     private BaseDownloadTask createDownloadTask(String url_arg, String path_arg, String message_arg) {
 
-        String url = url_arg;
-        String path = path_arg;
-
-        String message = message_arg;
-
-        return FileDownloader.getImpl().create(url)
-                .setPath(path, false)
+        return FileDownloader.getImpl().create(url_arg)
+                .setPath(path_arg, false)
                 .setCallbackProgressTimes(300)
                 .setMinIntervalUpdateSpeed(400)
                 .setAutoRetryTimes(DOWNLOAD_RETRIES)
@@ -105,7 +100,7 @@ public class LoadWorkLauncher extends Worker {
                                 setForegroundAsync(createForegroundInfo(progress_int));
                                 setProgressAsync(new Data.Builder().
                                         putInt("progress", progress_int).
-                                        putString("message", message).
+                                        putString("message", message_arg).
                                         build());
 
                                 interval_znach = 0;
@@ -126,7 +121,7 @@ public class LoadWorkLauncher extends Worker {
                     @Override
                     protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
                         super.connected(task, etag, isContinue, soFarBytes, totalBytes);
-                        Log.i("redcat", "DOWNLOAD CONNECT: " + url);
+                        Log.i("redcat", "DOWNLOAD CONNECT: " + url_arg);
                     }
 
                     @Override
@@ -138,8 +133,7 @@ public class LoadWorkLauncher extends Worker {
                     protected void completed(BaseDownloadTask task) {
                         super.completed(task);
                         Log.i("redcat", "DOWNLOAD COMPLETE: " + task.getLargeFileTotalBytes());
-                        Data data = new Data.Builder().putInt("install_launcher", 1).build();
-                        setProgressAsync(data);
+                        setProgressAsync(new Data.Builder().putInt("install_launcher", 1).build());
                     }
 
                     @Override
@@ -156,7 +150,6 @@ public class LoadWorkLauncher extends Worker {
     }
 
     public void createNotification(String body) {
-        String contentText = body;
         String title = "Download";
         String channelId = "my_package_channel";
         String channelId_1 = "my_package_channel_1";
@@ -189,7 +182,7 @@ public class LoadWorkLauncher extends Worker {
             builder.setContentTitle(title)
                     .setSmallIcon(android.R.drawable.stat_sys_download)
                     .setVibrate(new long[]{0L})
-                    .setContentText(contentText)
+                    .setContentText(body)
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent)
                     .setTicker(title)
@@ -205,7 +198,7 @@ public class LoadWorkLauncher extends Worker {
             builder.setContentTitle(title)
                     .setSmallIcon(android.R.drawable.stat_sys_download)
                     .setVibrate(new long[]{0L})
-                    .setContentText(contentText)
+                    .setContentText(body)
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent)
                     .setTicker(title)

@@ -197,8 +197,7 @@ public class LoadWorkNew extends Worker {
      * Uses the largest unit not above the value. For example, 1536 gives "1.5 KB" and 1048576
      * gives "1 MB". Values below 1 throw IllegalArgumentException.
      */
-    public static String bytesIntoHumanReadable(long bytes_arg) {
-        long bytes = bytes_arg;
+    public static String bytesIntoHumanReadable(long bytes) {
         // Dividers must stay in descending order so the first match is the largest unit.
         final long[] dividers = new long[] { T, G, M, K, 1 };
         final String[] units = new String[] { "TB", "GB", "MB", "KB", "B" };
