@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.jalmeza.cr.BuildConfig;
 import com.jalmeza.cr.GTASA;
 import com.jalmeza.cr.R;
 import com.bumptech.glide.Glide;
@@ -101,7 +102,7 @@ public class HomeFragment extends Fragment {
 
         play_bt.setOnClickListener(v1 -> StartCallBackGame());
 
-        ver_launch.setText("v0.11 (OLD)-brilliant-0.11 (OLD)(21)");
+        ver_launch.setText("v" + BuildConfig.VERSION_NAME + "(" + BuildConfig.VERSION_CODE + ")");
 
         // Builds both lists synchronously; it must run after the RecyclerViews are found, since it
         // sets their adapters.

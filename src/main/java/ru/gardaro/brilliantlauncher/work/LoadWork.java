@@ -268,7 +268,7 @@ public class LoadWork extends Worker {
             notifManager = (NotificationManager) contextWork.getSystemService(Context.NOTIFICATION_SERVICE);
 
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = notifManager.getNotificationChannel(id);
             if (mChannel == null) {
@@ -310,7 +310,7 @@ public class LoadWork extends Worker {
                     .setContentIntent(pendingIntent)
                     .setTicker(title).setOnlyAlertOnce(true)
                     .setOngoing(true)
-                    .setPriority(1);
+                    .setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
         Notification notification =  builder.build();
