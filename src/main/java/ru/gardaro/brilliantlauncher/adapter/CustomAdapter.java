@@ -17,14 +17,14 @@ import com.jalmeza.cr.R;
 public class CustomAdapter extends BaseAdapter {
     Context context;
 
-    LayoutInflater inflter;
+    LayoutInflater inflater;
 
     String[] countryNames;
 
     public CustomAdapter(Context applicationContext, String[] countryNames) {
         this.context = applicationContext;
         this.countryNames = countryNames;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class CustomAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A new row is inflated on every call and the recycled view is ignored; only position 0
         // shows the strelka arrow.
-        view = inflter.inflate(R.layout.spiner_select, null);
+        view = inflater.inflate(R.layout.spiner_select, null);
         ImageView imageView = view.findViewById(R.id.imageView);
         TextView names = view.findViewById(R.id.textView);
         ImageView strelka = view.findViewById(R.id.strelka);

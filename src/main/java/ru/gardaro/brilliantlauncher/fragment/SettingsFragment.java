@@ -44,7 +44,7 @@ public class SettingsFragment extends Fragment {
      * Set in onCreateView. The slide buttons use it to move the MotionLayout to the R.id.pass
      * state.
      */
-    MotionLayout mm = null;
+    MotionLayout motionLayout = null;
 
 
     @Override
@@ -83,7 +83,7 @@ public class SettingsFragment extends Fragment {
 
         EditText nickname = root.findViewById(R.id.editTextTextPersonName);
 
-        mm = root.findViewById(R.id.motionLayout);
+        motionLayout = root.findViewById(R.id.motionLayout);
 
         menu_click.setOnClickListener(view -> {
             // The cast requires this fragment to be hosted by MainActivity; any other host throws
@@ -93,12 +93,12 @@ public class SettingsFragment extends Fragment {
         });
         ok_bt_slide_two.setOnClickListener(view -> {
             // ok_bt_slide_two and dop_bt_slide_one both move to the same state.
-            mm.transitionToState(R.id.pass);
-            Log.i("redcat","MC 1: " + mm);
+            motionLayout.transitionToState(R.id.pass);
+            Log.i("redcat","MC 1: " + motionLayout);
         });
         dop_bt_slide_one.setOnClickListener(view -> {
-            mm.transitionToState(R.id.pass);
-            Log.i("redcat","MC 2: " + mm);
+            motionLayout.transitionToState(R.id.pass);
+            Log.i("redcat","MC 2: " + motionLayout);
         });
         check_cache_slide_two.setOnClickListener(view -> {
             new IsCheckCache().IsGameCheck(getActivity(), false,null,null);

@@ -18,11 +18,11 @@ public class UDPPacketSend {
         {
 
             // Берём последнюю строку ответа
-            String test = null;
+            String lastLine = null;
             String inputLine;
             while ((inputLine = in.readLine()) != null) {
 
-                test = inputLine;
+                lastLine = inputLine;
 
             }
 
@@ -30,7 +30,7 @@ public class UDPPacketSend {
 
             System.out.println("Kykyky");
 
-            url_return = test;
+            url_return = lastLine;
 
         }catch(Exception e) {
             e.printStackTrace();

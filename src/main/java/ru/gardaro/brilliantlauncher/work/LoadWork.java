@@ -334,14 +334,14 @@ public class LoadWork extends Worker {
                     String cmd = Command.getExtractCmd(path,destination_arg);
 
 
-                    int test = P7ZipApi.executeCommand(cmd);
+                    int result = P7ZipApi.executeCommand(cmd);
 
-                    Log.i("redcat","TESTTEST: " + test);
+                    Log.i("redcat","TESTTEST: " + result);
 
                     // A failed extraction stops before the archives are deleted, and the loading
                     // screen shows which archive failed.
-                    if(test != 0){
-                        setProgressAsync(new Data.Builder().putString("message", "Ошибка распаковки " + filename + ": " + test).build());
+                    if(result != 0){
+                        setProgressAsync(new Data.Builder().putString("message", "Ошибка распаковки " + filename + ": " + result).build());
                         return;
                     }
 

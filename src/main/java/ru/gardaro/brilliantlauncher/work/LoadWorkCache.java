@@ -59,7 +59,7 @@ public class LoadWorkCache extends Worker {
             Log.i("redcat", "Успешно продолжаю работу воркера");
             files_point = 0;
             if (!isStopped()) {
-                DownloadCacheAdreno(files_point);
+                DownloadCache(files_point);
             }
 
             while(UnzipConfig.EndWork != true) {
@@ -70,19 +70,19 @@ public class LoadWorkCache extends Worker {
         return Result.success();
     }
 
-    public void DownloadCacheAdreno(int point){
+    public void DownloadCache(int point){
         files_point = point;
 
         switch (point){
             //Download the cache archive
             case 0:
-                String url_gta_ini = UnzipConfig.url_cache_game;
+                String url_cache = UnzipConfig.url_cache_game;
 
-                String path_gta_ini = contextWork.getExternalCacheDir().getAbsolutePath()+"/samp-cache.7z";
+                String path_cache = contextWork.getExternalCacheDir().getAbsolutePath()+"/samp-cache.7z";
                 if (isStopped()) return;
 
 
-                downloadURL(url_gta_ini, path_gta_ini, "Скачивание кэша ");
+                downloadURL(url_cache, path_cache, "Скачивание кэша ");
 
                 break;
             case 1:
@@ -155,7 +155,7 @@ public class LoadWorkCache extends Worker {
                         super.completed(task);
 
                         if (isStopped()) return;
-                        DownloadCacheAdreno(files_point+1);
+                        DownloadCache(files_point+1);
 
 
                     }
@@ -208,7 +208,7 @@ public class LoadWorkCache extends Worker {
                 }
 
                 if (isStopped()) return;
-                DownloadCacheAdreno(files_point+1);
+                DownloadCache(files_point+1);
             }
         };
         thread.start();
