@@ -15,6 +15,7 @@ import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.jalmeza.cr.R;
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.download.CustomComponentHolder;
@@ -27,6 +28,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import launcherserver.FileServer;
@@ -95,6 +97,30 @@ public class Host {
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(bind));
         // one JVM is both processes: the service's messages go straight to the app's tasks
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        // this JVM's ArrayList.clear() empties the size before the slots, so the station's unlocked
+        // clear could null a messenger that a download thread adds meanwhile; clear under its lock
+        FileDownloadMessageStation station = FileDownloadMessageStation.getImpl();
+        Field lock = FileDownloadMessageStation.class.getDeclaredField("queueLock");
+        lock.setAccessible(true);
+        Field list = FileDownloadMessageStation.class.getDeclaredField("disposingList");
+        list.setAccessible(true);
+        list.set(station, new LockedList(lock.get(station)));
+    }
+
+    /** A list whose clear() takes the lock that guards its filling. */
+    private static class LockedList extends ArrayList<Object> {
+        private final Object lock;
+
+        LockedList(Object lock) {
+            this.lock = lock;
+        }
+
+        @Override
+        public void clear() {
+            synchronized (lock) {
+                super.clear();
+            }
+        }
     }
 
     private static void clear(Class<?> type, Object owner, String name) throws Exception {
