@@ -100,11 +100,8 @@ public class Host {
         // this JVM's ArrayList.clear() empties the size before the slots, so the station's unlocked
         // clear could null a messenger that a download thread adds meanwhile; clear under its lock
         FileDownloadMessageStation station = FileDownloadMessageStation.getImpl();
-        Field lock = FileDownloadMessageStation.class.getDeclaredField("queueLock");
-        lock.setAccessible(true);
-        Field list = FileDownloadMessageStation.class.getDeclaredField("disposingList");
-        list.setAccessible(true);
-        list.set(station, new LockedList(lock.get(station)));
+        Object lock = field(FileDownloadMessageStation.class, "queueLock").get(station);
+        field(FileDownloadMessageStation.class, "disposingList").set(station, new LockedList(lock));
     }
 
     /** A list whose clear() takes the lock that guards its filling. */
@@ -124,9 +121,13 @@ public class Host {
     }
 
     private static void clear(Class<?> type, Object owner, String name) throws Exception {
+        field(type, name).set(owner, null);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(owner, null);
+        return field;
     }
 
     /** The game's files/ folder in external storage. */
